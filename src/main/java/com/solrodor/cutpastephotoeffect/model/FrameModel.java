@@ -1,0 +1,4 @@
+package com.solrodor.cutpastephotoeffect.model;
+
+public class FrameModel {
+}

@@ -157,11 +157,13 @@ public class EditorTest {
         editor.findViewById(R.id.iv_effect).performClick();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.ll_effect).getVisibility());
         assertEquals(color(editor, R.color.colorAccent), ((TextView) editor.findViewById(R.id.tv7)).getCurrentTextColor());
+        assertEquals(color(editor, R.color.colorAccent), draw(editor.findViewById(R.id.iv7)).getPixel(16, 16));
 
         editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, editor.findViewById(R.id.ll_effect).getVisibility());
         assertEquals(color(editor, R.color.whitePure), ((TextView) editor.findViewById(R.id.tv7)).getCurrentTextColor());
+        assertEquals(color(editor, R.color.whitePure), draw(editor.findViewById(R.id.iv7)).getPixel(16, 16));
         assertFalse(editor.isFinishing());
 
         editor.findViewById(R.id.iv_sticker).performClick();
@@ -173,7 +175,7 @@ public class EditorTest {
     }
 
     @Test
-    public void stickersArePlacedMovedPickedDeletedAndLetGo() {
+    public void stickersArePlacedMovedPickedDeletedLetGoAndTurned() {
         ImageEditActivity editor = openEditor();
         editor.findViewById(R.id.iv_sticker).performClick();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.ll_sticker).getVisibility());
@@ -204,6 +206,14 @@ public class EditorTest {
 
         tap(frame, 5, 5);
         assertNotEquals(Color.RED, draw(frame).getPixel((int) cx - 42, (int) cy - 42));
+
+        // The blue handle, dragged from 45 to 90 degrees about the centre and 1.5 times as far,
+        // turns the 68 px square into a diamond whose corners stand 72 px from it.
+        int second = BitmapFactory.decodeResource(editor.getResources(), R.drawable.sticker_00002).getPixel(40, 40);
+        tap(frame, cx, cy);
+        drag(frame, cx + 40, cy + 40, cx, cy + 85);
+        assertTrue(near(second, draw(frame).getPixel((int) cx + 65, (int) cy)));
+        assertFalse(near(second, draw(frame).getPixel((int) cx + 45, (int) cy + 45)));
     }
 
     @Test

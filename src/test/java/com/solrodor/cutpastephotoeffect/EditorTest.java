@@ -255,6 +255,10 @@ public class EditorTest {
 
         dialog.findViewById(R.id.done).performClick();
         assertEquals("Please Add Text...", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.edtext)).setText("   ");
+        dialog.findViewById(R.id.done).performClick();
+        idle();
+        assertEquals(2, ShadowToast.shownToastCount());
         assertTrue(dialog.isShowing());
         assertEquals(children, frame.getChildCount());
 
@@ -302,12 +306,23 @@ public class EditorTest {
         tapItem(editor, R.id.hlv_sticker, 0);
         PausedExecutorService executor = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(executor);
+        File folder = new File(Environment.getExternalStorageDirectory(), Glob.Edit_Folder_name);
+        assertTrue(folder.createNewFile());
+        editor.findViewById(R.id.iv_save).performClick();
+        executor.runAll();
+        idle();
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivityForResult());
+
+        assertTrue(folder.delete());
         editor.findViewById(R.id.iv_save).performClick();
         executor.runAll();
         idle();
 
-        File[] saved = new File(Environment.getExternalStorageDirectory(), Glob.Edit_Folder_name).listFiles();
+        File[] saved = folder.listFiles();
         assertEquals(1, saved.length);
+        assertEquals(saved[0].getPath(), ImageEditActivity.urlForShareImage);
+        assertEquals(Uri.fromFile(saved[0]), shadowOf(editor).getBroadcastIntents().get(0).getData());
         assertTrue(saved[0].getName().matches("\\d{8}_\\d{6}\\.jpeg"));
         Bitmap jpeg = BitmapFactory.decodeFile(saved[0].getPath());
         Bitmap frame = ImageEditActivity.finalBitmap;

@@ -317,7 +317,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         ll_effect.setVisibility(View.GONE);
     }
 
-    private void saveImage(Bitmap finalBitmap) {
+    private boolean saveImage(Bitmap finalBitmap) {
         File myDir = Environment.getExternalStorageDirectory();
         File albumFile = new File(myDir.getAbsolutePath() + "/" + Glob.Edit_Folder_name);
         // mkdirs creates any missing parent folders, and its result is not checked.
@@ -331,18 +331,18 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         File waterfile = file;
         waterfile.renameTo(file);
         String cacheuri = "file://" + myDir.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + fname;
-        urlForShareImage = myDir.getAbsolutePath() + "/" + Glob.Edit_Folder_name + fname;
+        urlForShareImage = myDir.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + fname;
         Log.d("cache uri=", cacheuri);
-        try {
-            OutputStream out = new FileOutputStream(file);
+        try (OutputStream out = new FileOutputStream(file)) {
             // JPEG has no alpha channel, so transparent areas are not kept in the saved file.
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
             // Asks the media scanner to index the new file so it shows up in the gallery.
-            this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(cacheuri))));
+            this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
     }
@@ -592,8 +592,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         ImageEditActivity.this.afltext.setDrawingCacheEnabled(true);
         done.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // An empty preview is rejected with a toast and the dialog stays open.
-                if (!afltext.getText().toString().isEmpty()) {
+                // An empty or blank preview is rejected with a toast and the dialog stays open.
+                if (!afltext.getText().toString().trim().isEmpty()) {
                     ImageView iterator = new ImageView(ImageEditActivity.this);
                     // The text preview is copied into a plain ImageView, rendered to a bitmap and
                     // trimmed to its visible pixels. The resulting sticker therefore holds only
@@ -813,8 +813,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Renders and saves the edited image off the UI thread while a progress dialog is shown. When
-     * it finishes, the save screen opens with request code 112.
+     * Renders the edited image, then saves it off the UI thread while a progress dialog is shown.
+     * When it is saved, the save screen opens with request code 112.
      */
     private class SaveTAskAsynk extends AsyncTask {
         ProgressDialog progressDialog;
@@ -824,21 +824,23 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
 
         protected String saveInBackground(String... params) {
             publishProgress(new String[]{"Sleeping..."});
-            // The visible frame is drawn into a bitmap and trimmed to its non-transparent area
-            // before being written. The result is kept in a static field for later screens.
-            ImageEditActivity.finalBitmap = ImageEditActivity.this.getMainFrameBitmap(ImageEditActivity.this.main_frm);
+            // The frame drawn in onPreExecute is trimmed to its non-transparent area before being
+            // written. The result is kept in a static field for later screens.
             ImageEditActivity.finalBitmap = ImageEditActivity.this.CropBitmapTransparency(ImageEditActivity.finalBitmap);
-            ImageEditActivity.this.saveImage(ImageEditActivity.finalBitmap);
-            return null;
+            return ImageEditActivity.this.saveImage(ImageEditActivity.finalBitmap) ? ImageEditActivity.urlForShareImage : null;
         }
 
         /**
          * Request code 112 is handled in onActivityResult. A RESULT_OK returned from the save
-         * screen finishes this activity as well.
+         * screen finishes this activity as well. A failed save stays on this screen.
          */
         protected void onPostSave(String result) {
             super.onPostExecute(result);
             this.progressDialog.dismiss();
+            if (result == null) {
+                Toast.makeText(ImageEditActivity.this, "Image not saved", Toast.LENGTH_SHORT).show();
+                return;
+            }
             ImageEditActivity.this.startActivityForResult(new Intent(ImageEditActivity.this, SaveActivity.class), 112);
         }
         @Override
@@ -852,6 +854,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // The visible frame is drawn here, on the UI thread that also draws it on screen.
+            ImageEditActivity.finalBitmap = ImageEditActivity.this.getMainFrameBitmap(ImageEditActivity.this.main_frm);
             this.progressDialog = new ProgressDialog(ImageEditActivity.this);
             this.progressDialog.setMessage("Please Wait...");
             this.progressDialog.show();

@@ -132,7 +132,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
     private ArrayList<Integer> effectList = new ArrayList();
 
     private void Create_save_image() {
-        new ImageEditActivity.SaveTAskAsynk().execute(new String[0]);
+        new SaveTaskAsync().execute();
     }
 
     private void addStickerView(final int drawable) {
@@ -707,16 +707,16 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
 
 
-        // Codes 112 and 1 both close this editor with RESULT_OK. Code 2 replaces the edited image
+        // 112 and REQ_SHARE both close this editor with RESULT_OK. RE_GALLERY replaces the edited image
         // with the one picked from the gallery, and if that load fails the image view is cleared.
         if(resultCode == RESULT_OK) {
             switch(requestCode) {
                 case 112:
-                case 1:
+                case REQ_SHARE:
                     setResult(RESULT_OK);
                     this.finish();
                     break;
-                case 2:
+                case RE_GALLERY:
                     this.editingBitmap = null;
                     Uri imageUri = data.getData();
 
@@ -816,14 +816,11 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
      * Renders the edited image, then saves it off the UI thread while a progress dialog is shown.
      * When it is saved, the save screen opens with request code 112.
      */
-    private class SaveTAskAsynk extends AsyncTask {
+    private class SaveTaskAsync extends AsyncTask<String, String, String> {
         ProgressDialog progressDialog;
 
-        private SaveTAskAsynk() {
-        }
-
-        protected String saveInBackground(String... params) {
-            publishProgress(new String[]{"Sleeping..."});
+        protected String doInBackground(String... params) {
+            publishProgress("Sleeping...");
             // The frame drawn in onPreExecute is trimmed to its non-transparent area before being
             // written. The result is kept in a static field for later screens.
             ImageEditActivity.finalBitmap = ImageEditActivity.this.CropBitmapTransparency(ImageEditActivity.finalBitmap);
@@ -834,7 +831,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
          * Request code 112 is handled in onActivityResult. A RESULT_OK returned from the save
          * screen finishes this activity as well. A failed save stays on this screen.
          */
-        protected void onPostSave(String result) {
+        protected void onPostExecute(String result) {
             super.onPostExecute(result);
             this.progressDialog.dismiss();
             if (result == null) {
@@ -842,14 +839,6 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                 return;
             }
             ImageEditActivity.this.startActivityForResult(new Intent(ImageEditActivity.this, SaveActivity.class), 112);
-        }
-        @Override
-        protected Object doInBackground(Object[] objects) {
-            return saveInBackground((String[]) objects);
-        }
-        @Override
-        protected void onPostExecute(Object o) {
-            onPostSave((String) o);
         }
         @Override
         protected void onPreExecute() {

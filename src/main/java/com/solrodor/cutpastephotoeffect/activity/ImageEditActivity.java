@@ -22,7 +22,9 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -94,15 +96,14 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
     private ArrayList<View> mViews;
 
     /**
-     * Sets up the sticker and view lists, the text colour palette and the background colour. -1 is
-     * the int value of opaque white.
+     * Sets up the sticker and view lists, the text colour palette and the background colour.
      */
     public ImageEditActivity() {
         this.mStickers = new ArrayList();
         this.mViews = new ArrayList();
         this.stickerList1 = new ArrayList();
         this.listColor = new String[]{"#ffffff", "#000000", "#e60012", "#499157", "#f44444", "#d38f23", "#0099cc", "#f9d1fa", "#c3e2cc", "#50e3c2", "#f24c4c", "#ffa0f5", "#3ebde0", "#f8d9f7", "#e3ac55", "#00cc9e", "#cc5200", "#8b00cc", "#cc008b", "#a3cc00"};
-        this.currentBackgroundColor = -1;
+        this.currentBackgroundColor = Color.WHITE;
     }
     Bitmap editingBitmap;
     /**
@@ -161,10 +162,10 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
 
             }
         });
-        // The sticker layer is sized to the bitmap's width and the image view's height and centred
-        // (rule 13 is CENTER_IN_PARENT), so stickers sit over the picture.
+        // The sticker layer is sized to the bitmap's width and the image view's height and centred,
+        // so stickers sit over the picture.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.editingBitmap.getWidth(), this.iv_img.getHeight());
-        params.addRule(13);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.fl_sticker.setLayoutParams(params);
         this.fl_sticker.addView(stickerView);
         this.mStickers.add(stickerView);
@@ -223,7 +224,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
     private void closeKeyboard() {
         View view = this.getCurrentFocus();
         if(view != null) {
-            ((InputMethodManager)this.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+            ((InputMethodManager)this.getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
@@ -242,10 +243,10 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
      */
     public static Bitmap loadBitmapFromView(View v) {
         // A view that has not been laid out yet has no size. It is first measured with
-        // WRAP_CONTENT (-2) both ways and laid out at the origin so that draw has bounds. The
+        // WRAP_CONTENT both ways and laid out at the origin so that draw has bounds. The
         // ImageView built in the text dialog takes this branch.
         if(v.getMeasuredHeight() <= 0) {
-            v.measure(-2, -2);
+            v.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             loadedBitmap = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
             loadedCanvas = new Canvas(loadedBitmap);
             v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
@@ -338,7 +339,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             // Asks the media scanner to index the new file so it shows up in the gallery.
-            this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+            this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -490,8 +491,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
 
     private void textDialog() {
         dialog = new Dialog(ImageEditActivity.this);
-        // Feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // The title feature must be turned off before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.text_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         edtext = dialog.findViewById(R.id.edtext);
@@ -512,7 +513,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         ivchangetext = dialog.findViewById(R.id.ivchangetext);
         ivchangetext.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                ((InputMethodManager)ImageEditActivity.this.getSystemService("input_method")).showSoftInput(edtext, 1);
+                ((InputMethodManager)ImageEditActivity.this.getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(edtext, InputMethodManager.SHOW_IMPLICIT);
             }
         });
         ivchangefont =  dialog.findViewById(R.id.ivchangefont);
@@ -652,13 +653,13 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
 
             });
         this.dialog.show();
-        // The window size can only be set after show. A value of -1 (MATCH_PARENT) both ways makes
-        // the dialog fill the screen.
-        android.view.WindowManager.LayoutParams lp = new android.view.WindowManager.LayoutParams();
+        // The window size can only be set after show. MATCH_PARENT both ways makes the dialog fill
+        // the screen.
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = this.dialog.getWindow();
         lp.copyFrom(window.getAttributes());
-        lp.width = -1;
-        lp.height = -1;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(lp);
     }
 

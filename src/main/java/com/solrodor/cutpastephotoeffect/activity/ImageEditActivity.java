@@ -92,16 +92,16 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
     private String[] listfont;
     private Bitmap textBitmap;
     private StickerView mCurrentView;
-    private ArrayList<View> mStickers = new ArrayList();
+    private ArrayList<View> mStickers = new ArrayList<>();
     private ArrayList<View> mViews;
 
     /**
      * Sets up the sticker and view lists, the text colour palette and the background colour.
      */
     public ImageEditActivity() {
-        this.mStickers = new ArrayList();
-        this.mViews = new ArrayList();
-        this.stickerList1 = new ArrayList();
+        this.mStickers = new ArrayList<>();
+        this.mViews = new ArrayList<>();
+        this.stickerList1 = new ArrayList<>();
         this.listColor = new String[]{"#ffffff", "#000000", "#e60012", "#499157", "#f44444", "#d38f23", "#0099cc", "#f9d1fa", "#c3e2cc", "#50e3c2", "#f24c4c", "#ffa0f5", "#3ebde0", "#f8d9f7", "#e3ac55", "#00cc9e", "#cc5200", "#8b00cc", "#cc008b", "#a3cc00"};
         this.currentBackgroundColor = Color.WHITE;
     }
@@ -130,7 +130,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             0, 1, 0, 0, 0,
             0, 0, 1, 0, 0,
             0, 0, 0, 1, 0};
-    private ArrayList<Integer> effectList = new ArrayList();
+    private ArrayList<Integer> effectList = new ArrayList<>();
 
     private void Create_save_image() {
         new SaveTaskAsync().execute();
@@ -174,7 +174,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void bindBottom() {
-        ll_bottom = (LinearLayout) findViewById(R.id.ll_bottom);
+        ll_bottom = findViewById(R.id.ll_bottom);
         ll_sticker = findViewById(R.id.ll_sticker);
         hlv_sticker = findViewById(R.id.hlv_sticker);
         this.setArraylistForSticker1();
@@ -185,8 +185,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                 ImageEditActivity.this.addStickerView(ImageEditActivity.this.stickerList1.get(i));
             }
         });
-        ll_effect = (LinearLayout) findViewById(R.id.ll_effect);
-        hlv_effect = (HorizontalListView) findViewById(R.id.hlv_effect);
+        ll_effect = findViewById(R.id.ll_effect);
+        hlv_effect = findViewById(R.id.hlv_effect);
         setEffectList();
         iv3 = findViewById(R.id.iv3);
         iv4 = findViewById(R.id.iv4);
@@ -329,8 +329,6 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
 
         String fname = timeStamp + ".jpeg";
         file = new File(albumFile, fname);
-        File waterfile = file;
-        waterfile.renameTo(file);
         String cacheuri = "file://" + myDir.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + fname;
         urlForShareImage = myDir.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + fname;
         Log.d("cache uri=", cacheuri);
@@ -611,7 +609,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                     stickerView.setBitmap(textBitmap);
                     // Text stickers go into main_frm, while image stickers go into fl_sticker.
                     // Delete must remove each one from the same parent it was added to.
-                    android.widget.FrameLayout.LayoutParams paramsframe1 = new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.MATCH_PARENT, android.widget.FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
+                    FrameLayout.LayoutParams paramsframe1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
                     main_frm.addView(stickerView, paramsframe1);
                     mStickers.add(stickerView);
                     stickerView.setInEdit(true);
@@ -639,7 +637,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                             if (position == mStickers.size() - 1) {
                                 return;
                             }
-                            StickerView stickerTemp = (StickerView) mStickers.remove(position);
+                            View stickerTemp = mStickers.remove(position);
                             mStickers.add(mStickers.size(), stickerTemp);
                         }
                     });

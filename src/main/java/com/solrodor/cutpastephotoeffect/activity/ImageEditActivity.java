@@ -123,7 +123,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
     private String[] listColor;
     private int currentBackgroundColor;
     /**
-     * Brighness Matrix
+     * Brightness matrix
      */
     public float mainMatrix[] = new float[]{
             1, 0, 0, 0, 0,
@@ -312,7 +312,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
 
     }
 
-    private void openAnimaion() {
+    private void openBottomPanel() {
         ll_bottom.setVisibility(View.VISIBLE);
         ll_sticker.setVisibility(View.GONE);
         ll_effect.setVisibility(View.GONE);
@@ -370,7 +370,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         this.stickerList1.add(Integer.valueOf(R.drawable.sticker_00020));
     }
 
-    private void setBlackAndWhite(ImageView imageView, int brightness) {
+    private void setBrightness(ImageView imageView, int brightness) {
         // The progress is shifted so that 255 means no change. The offsets at indices 4, 9 and 14
         // are the constant terms added to red, green and blue in the 4x5 colour matrix, so a
         // brightness of 200 adds -55 to each channel.
@@ -593,13 +593,13 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             public void onClick(View view) {
                 // An empty or blank preview is rejected with a toast and the dialog stays open.
                 if (!afltext.getText().toString().trim().isEmpty()) {
-                    ImageView iterator = new ImageView(ImageEditActivity.this);
+                    ImageView textImageView = new ImageView(ImageEditActivity.this);
                     // The text preview is copied into a plain ImageView, rendered to a bitmap and
                     // trimmed to its visible pixels. The resulting sticker therefore holds only
                     // the glyph area.
                     ImageEditActivity.this.afltext.buildDrawingCache();
-                    iterator.setImageBitmap(ImageEditActivity.this.afltext.getDrawingCache());
-                    ImageEditActivity.this.textBitmap = ImageEditActivity.loadBitmapFromView(iterator);
+                    textImageView.setImageBitmap(ImageEditActivity.this.afltext.getDrawingCache());
+                    ImageEditActivity.this.textBitmap = ImageEditActivity.loadBitmapFromView(textImageView);
                     ImageEditActivity.this.textBitmap = ImageEditActivity.this.CropBitmapTransparency(ImageEditActivity.this.textBitmap);
                     ImageEditActivity.this.afltext.setDrawingCacheEnabled(false);
                     ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(edtext.getWindowToken(), 0);
@@ -770,7 +770,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                 iv7.setColorFilter(this.getResources().getColor(R.color.whitePure));
                 tv7.setTextColor(this.getResources().getColor(R.color.whitePure));
                 this.onTouch.removeBorder();
-                this.openAnimaion();
+                this.openBottomPanel();
                 this.ll_sticker.setVisibility(View.VISIBLE);
                 break;
             case R.id.iv_text:
@@ -792,7 +792,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                 iv7.setColorFilter(this.getResources().getColor(R.color.colorAccent));
                 tv7.setTextColor(this.getResources().getColor(R.color.colorAccent));
                 this.onTouch.removeBorder();
-                this.openAnimaion();
+                this.openBottomPanel();
                 this.ll_effect.setVisibility(View.VISIBLE);
                 break;
             case R.id.iv_back:

@@ -330,7 +330,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         String fname = timeStamp + ".jpeg";
         file = new File(albumFile, fname);
         String cacheuri = "file://" + myDir.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + fname;
-        urlForShareImage = myDir.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + fname;
+        urlForShareImage = file.getPath();
         Log.d("cache uri=", cacheuri);
         try (OutputStream out = new FileOutputStream(file)) {
             // JPEG has no alpha channel, so transparent areas are not kept in the saved file.
